@@ -530,9 +530,8 @@ public class Disk {
 			return -1;
 		}
 
-		// Integer division rounds down, so a file needing one more block than is free can still
-		// pass this check.
-		if ((blocksFree()) < (fileInfo.getSize()/DATA_PER_BLOCK)) {
+		// The full blocks plus the last block, which is always written.
+		if ((blocksFree()) < (fileInfo.getSize()/DATA_PER_BLOCK + 1)) {
 			return -2;
 		}
 
@@ -683,11 +682,11 @@ public class Disk {
 				byte[] block = new byte[BLOCK_SIZE];
 
 				block[0] = (byte)0;
-				// In the last block, byte 1 stores the remaining byte count. A reader of this
-				// format treats that byte as the last used offset (see get()).
-				block[1] = (byte)(fileInfo.getSize() - (blocksWritten*DATA_PER_BLOCK));
+				// In the last block, byte 1 is the offset of the last byte used: the remaining
+				// byte count plus one (see get()).
+				block[1] = (byte)(fileInfo.getSize() - (blocksWritten*DATA_PER_BLOCK) + 1);
 
-				for (int i=0;i<byteToInt(block[1]);i++) {
+				for (int i=0;i<byteToInt(block[1])-1;i++) {
 					block[2+i] = data[dataPointer+i];
 				}
 
@@ -970,6 +969,7 @@ public class Disk {
 			// find last sector
 			boolean alldone = false;
 			int alldonesector = 0;
+			int sectorsWalked = 0;
 			while (!alldone) {
 				// The walk starts at sector 0, the BAM, whose link bytes (18, 1) lead into the
 				// directory chain.
@@ -979,13 +979,13 @@ public class Disk {
 					// reload interleave ordering
 					int[] arrInt = {1,4,7,10,13,16,2,5,8,11,14,17,3,6,9,12,15,18};
 
-					// Here offset is the sector number of the last directory block, used as an
-					// index into the interleave table.
-					alldonesector = arrInt[offset];
+					// The count of directory sectors in the chain indexes the interleave table.
+					alldonesector = arrInt[sectorsWalked];
 
 					alldone = true;
 				} else {
 					offset = getByte(DIRECTORY_TRACK, offset, 1);
+					sectorsWalked++;
 				}
 			}
 			// The link is written even if allocation failed, which leaves the chain pointing at

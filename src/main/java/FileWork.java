@@ -147,6 +147,8 @@ class FileWork
 			if(verbose)
 			{	System.out.println("\""+file1+"\" size: "+file1Data.length+"\n\""+file2+"\" size: "+file2Data.length);
 			}
+			//files of different lengths are not equal
+			filesEqual=(file1Data.length==file2Data.length);
 			//compare up to the length of the smaller file
 			for(int i=0;i<MoreMath.min(file1Data.length, file2Data.length);i++)
 			{	//the bytes aren't the same, we have a problem

@@ -47,6 +47,8 @@ class J1541 {
 			while (commandInput == null || commandInput.trim().equals("")) {
 				Input.prompt(": "); 
 				commandInput = Input.getString(); 
+				if (commandInput == null) 
+					return; // end of input 
 			}
 			userOptions = Input.tokenize(commandInput); 
 			// This just makes the array of command line arguments 
@@ -262,7 +264,7 @@ class J1541 {
 			if (userOptions[0].equals("newdisk")) {
 				byte[] temp = drive.newdisk(userArgs); 
 				if (temp != null) {
-					originalDisk = temp; 
+					originalDisk = (byte[]) temp.clone(); 
 					System.out.println("new disk created."); 
 				} else {
 					System.out.println("an error occured."); 
@@ -319,6 +321,15 @@ class J1541 {
 
 				// Scratch statuses 0 to -3 index the four messages in order.
 				System.out.println(errmsgs[MoreMath.absolute(status)]); 
+				continue; 
+			}
+
+			if (userOptions[0].equals("makepsid")) {
+				if (userArgs == null) {
+					System.out.println("specify file."); 
+					continue; 
+				}
+				drive.makePSID(userArgs, drive.getCWD()); 
 				continue; 
 			}
 
@@ -589,8 +600,8 @@ class J1541 {
 
 		else 
 			{
-		// Only the shared prefix is compared, so files that differ only in length are reported as
-		// equal.
+		// Files of different lengths are not equal; otherwise every byte is compared.
+		filesEqual = file1Data.length == file2Data.length; 
 		for (int i = 0; i < MoreMath.min(file1Data.length, file2Data.length); i++) {
 			if (file1Data[i] != file2Data[i]) 
 				filesEqual = false; 
@@ -705,7 +716,7 @@ class J1541 {
 	}
 
 	public boolean makePSID(String[] args, String cwd) {
-		byte sidtune[] = FileWork.readAsByteArray(args[0]); 
+		byte sidtune[] = FileWork.readAsByteArray(new StringBuffer(String.valueOf(cwd)).append(args[0]).toString()); 
 		if (sidtune == null) {
 			System.out.println("an error has occured.");
 			return false;
