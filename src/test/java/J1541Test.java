@@ -84,7 +84,7 @@ public class J1541Test {
 		assertTrue(out.contains("disk name: \"x"));
 		assertTrue(out.contains("0 \"x"));
 		assertTrue(out.contains("664 blocks free."));
-		assertTrue(out.contains("disk in drive."));
+		assertTrue(out.endsWith(": disk in drive.\n: "));
 	}
 
 	@Test
