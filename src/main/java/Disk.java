@@ -531,7 +531,7 @@ public class Disk {
 		}
 
 		// The full blocks plus the last block, which is always written.
-		if ((blocksFree()) < (fileInfo.getSize()/DATA_PER_BLOCK + 1)) {
+		if ((blocksFree()) < ((fileInfo.getSize()-1)/DATA_PER_BLOCK + 1)) {
 			return -2;
 		}
 
@@ -590,9 +590,9 @@ public class Disk {
 			if (isBlockFree(track,sector)) {
 				fileInfo.setStartTrack(track);
 				fileInfo.setStartSector(sector);
-				// Only full 254-byte blocks are written here; the remainder, which may be zero
-				// bytes, goes into the final block below.
-				for (blocksWritten = 0; blocksWritten < (fileInfo.getSize()/DATA_PER_BLOCK); blocksWritten++) {
+				// Only full 254-byte blocks are written here; the last 1 to 254 bytes (none for an
+				// empty file) go into the final block below.
+				for (blocksWritten = 0; blocksWritten < ((fileInfo.getSize()-1)/DATA_PER_BLOCK); blocksWritten++) {
 
 					// allocate block we will use this time
 					allocateBlock(track,sector);
@@ -1046,10 +1046,7 @@ public class Disk {
 		writeByte(track, sector, offset, 128 | fileInfo.getType());
 
 		// assign filesize
-		int size = fileInfo.getSize()/254;
-		if ((size%254 != 0) || (fileInfo.getSize()<=254)) {
-			size++;
-		}
+		int size = (fileInfo.getSize()-1)/254 + 1;
 
 		writeByte(track, sector, offset+28, size%256);
 		writeByte(track, sector, offset+29, size/256);		

@@ -90,16 +90,33 @@ public class J1541Test {
 	@Test
 	public void putAndExtract() throws Exception {
 		byte[] a = write("a.prg", 300, 1);
-		byte[] whole = write("whole", 254, 2);
-		String out = run("newdisk t zz", "put a.prg", "put whole", "put a.prg", "put missing", "put", "$",
-				"cd " + tmp.newFolder("out").getPath(), "extract a.prg", "extract whole", "extract nope", "extract");
-		assertTrue(out.contains(": ok.\n: ok.\n: file already exists.\n: file not found.\n: specify file."));
+		String out = run("newdisk t zz", "put a.prg", "put a.prg", "put missing", "put", "$",
+				"cd " + tmp.newFolder("out").getPath(), "extract a.prg", "extract nope", "extract");
+		assertTrue(out.contains(": ok.\n: file already exists.\n: file not found.\n: specify file."));
 		assertTrue(out.contains("2    \"a.prg\""));
-		assertTrue(out.contains("2    \"whole\""));
-		assertTrue(out.contains("660 blocks free."));
-		assertTrue(out.contains(": file extracted.\n: file extracted.\n: file not found.\n: specify file."));
+		assertTrue(out.contains("662 blocks free."));
+		assertTrue(out.contains(": file extracted.\n: file not found.\n: specify file."));
 		assertArrayEquals(a, read("out/a.prg"));
-		assertArrayEquals(whole, read("out/whole"));
+	}
+
+	@Test
+	public void blockCountsAtBlockBoundaries() throws Exception {
+		int[] sizes = { 253, 254, 508, 64600 };
+		String[] blocks = { "1  ", "1  ", "2  ", "255" };
+		byte[][] data = new byte[4][];
+		String[] lines = { "newdisk t zz", "", "", "", "", "$", "cd out", "", "", "", "" };
+		for (int i = 0; i < 4; i++) {
+			data[i] = write("s" + sizes[i], sizes[i], i);
+			lines[1 + i] = "put s" + sizes[i];
+			lines[7 + i] = "extract s" + sizes[i];
+		}
+		tmp.newFolder("out");
+		String out = run(lines);
+		for (int i = 0; i < 4; i++) {
+			assertTrue(out.contains(blocks[i] + "  \"s" + sizes[i] + "\""));
+			assertArrayEquals(data[i], read("out/s" + sizes[i]));
+		}
+		assertTrue(out.contains("405 blocks free."));
 	}
 
 	@Test
@@ -124,15 +141,15 @@ public class J1541Test {
 
 	@Test
 	public void fullDiskAnswersNoSpace() throws Exception {
-		write("big", 254 * 662, 0);
+		write("big", 254 * 663, 0);
 		write("two", 300, 0);
+		write("one", 254, 0);
 		write("ten", 10, 0);
-		write("ten2", 10, 0);
-		String out = run("newdisk full zz", "put big", "put two", "$", "put ten", "put ten2", "$");
+		String out = run("newdisk full zz", "put big", "put two", "$", "put one", "put ten", "$");
 		assertTrue(out.contains(": ok.\n: no space in .d64 image.\n: 0 \"full"));
 		assertTrue(out.contains("1 blocks free.\n: ok.\n: no space in .d64 image.\n: 0 \"full"));
 		assertTrue(out.endsWith("0 blocks free.\n: "));
-		assertFalse(out.contains("ten2\""));
+		assertFalse(out.contains("ten\""));
 	}
 
 	@Test
