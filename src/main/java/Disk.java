@@ -379,11 +379,10 @@ public class Disk {
 					// file attributes
 					StringBuffer fileTypeString = new StringBuffer();
 	
-					// only the low two bits select the type name
+					// the low three bits select the type name
 					int fileType = byteToInt(getByte(currenttrack, currentsector, ((currentline*32)+2)))&255;
-					// Only the low two bits index the table, so the type values 4 and up wrap onto
-					// the first names.
-					fileTypeString.append(fileTypes[fileType&3]);
+					// The values 5 to 7, which no file type uses, wrap onto the first names.
+					fileTypeString.append(fileTypes[(fileType&7)%5]);
 					// Bit 6 set adds "<", and bit 7 clear adds "*"; the two flags are independent.
 					if ((fileType&64) != 0) {
 						// append <
@@ -431,20 +430,27 @@ public class Disk {
 		return DiskID;
 	}
 
-	public void eject(boolean writeimage) {
+	// false, with the disk still present, if the image could not be written
+	public boolean eject(boolean writeimage) {
 		if (writeimage) {
 			// save image to disk
-			FileWork.writeAsByteArray(LocalFilename,DiskData);
+			if (!FileWork.writeAsByteArray(LocalFilename,DiskData)) {
+				return false;
+			}
 		}
 		DiskName = null;
 		DiskID = null;
+		return true;
 	}
 
-	public void eject(String filename) {
+	public boolean eject(String filename) {
 		// save image to the given file
-		FileWork.writeAsByteArray(filename,DiskData);
+		if (!FileWork.writeAsByteArray(filename,DiskData)) {
+			return false;
+		}
 		DiskName = null;
 		DiskID = null;
+		return true;
 	}
 
 	public boolean diskPresent() {
@@ -801,7 +807,7 @@ public class Disk {
 						localFileInfo.setStartTrack(fileEntry[1]); // start of the file's block chain
 						localFileInfo.setStartSector(fileEntry[2]);
 						localFileInfo.setLocked(fileEntry[0] & 64); // locked 
-						localFileInfo.setType(fileEntry[0] & 128); // type
+						localFileInfo.setType(fileEntry[0] & 7); // type
 						localFileInfo.setName(originalFile); // retain original filename
 
 						localFileInfo.setPosition(fileCount); // what position in directory

@@ -27,10 +27,14 @@ class FileWork
 			String currentLine;
 			// readLine drops the line terminators, so \n, \r and \r\n all end a line and none of
 			// them reach the array.
-			while((currentLine=inDisk.readLine())!=null)
-			{	data.addElement(currentLine);
+			try
+			{	while((currentLine=inDisk.readLine())!=null)
+				{	data.addElement(currentLine);
+				}
 			}
-			inDisk.close();
+			finally
+			{	inDisk.close();
+			}
 			String[] arrayData = new String[data.size()];
 			for(int i=0;i<data.size();i++)
 			{	arrayData[i]=(String)data.elementAt(i);
@@ -59,10 +63,14 @@ class FileWork
 		{	BufferedReader inDisk = new BufferedReader(new InputStreamReader(new FileInputStream(filename)));
 			int current;
 			StringBuffer theData = new StringBuffer();
-			while((current=inDisk.read())!=-1)
-			{	theData.append((char)current);
+			try
+			{	while((current=inDisk.read())!=-1)
+				{	theData.append((char)current);
+				}
 			}
-			inDisk.close();
+			finally
+			{	inDisk.close();
+			}
 			return(theData.toString());
 		}
 		catch(IOException e)
@@ -95,8 +103,12 @@ class FileWork
 			byte[] data = new byte[length];
 			// If the file is shorter than that length, readFully throws EOFException, which is an
 			// IOException, so the method returns null.
-			inDisk.readFully(data);
-			inDisk.close();
+			try
+			{	inDisk.readFully(data);
+			}
+			finally
+			{	inDisk.close();
+			}
 			return(data);
 		}
 		catch(IOException e)
@@ -119,8 +131,12 @@ class FileWork
 			fileDataBuffer.write(fileData);
 			//since that all worked out, lets put it to file
 			FileOutputStream outDisk = new FileOutputStream(filename);
-			fileDataBuffer.writeTo(outDisk);
-			outDisk.close();
+			try
+			{	fileDataBuffer.writeTo(outDisk);
+			}
+			finally
+			{	outDisk.close();
+			}
 			return(true);
 		}
 		catch(IOException e)

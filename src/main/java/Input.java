@@ -39,7 +39,7 @@ public class Input {
 
 	/** Given a string, return an array containing all the arguments */
 	public static String[] tokenize(String string) {
-		if (string.equals(null))
+		if (string == null)
 			return null;
 		// Splits on the default whitespace delimiters, so runs of spaces or tabs produce no empty
 		// tokens.

@@ -104,8 +104,8 @@ class J1541 {
 			if (userOptions[0].equals("extract")) {
 				if (userArgs != null) {
 					String[] errmsgs = { "file extracted.", "no disk in drive.",
-								"file not found." }; 
-					// Status codes 0, -1 and -2 map through absolute() to indexes 0, 1 and 2 of
+								"file not found.", "could not write file." }; 
+					// Status codes 0 to -3 map through absolute() to indexes 0 to 3 of
 					// errmsgs, so a new code needs a matching message.
 					System.out.println(errmsgs[MoreMath.absolute(drive.extract(userArgs[0]))]); 
 				} else {
@@ -162,7 +162,7 @@ class J1541 {
 			}
 			// if command is "dis" 
 			if (userOptions[0].equals("dis")) {
-				if (userArgs != null) {
+				if (userArgs != null && (userArgs.length > 1 || !userArgs[0].equals("-c"))) {
 					int status = drive.dis(userArgs);
 					if (status == -1) {
 						System.out.println("file not found.");
@@ -194,13 +194,15 @@ class J1541 {
 					if (!equal) {
 						Input.prompt("save changes? "); 
 						String choice = ""; 
-						while (choice == null || choice.equals("")) 
+						while (choice != null && choice.equals("")) 
 							choice = Input.getString(); 
-						// Any answer starting with y or Y saves; everything else discards the
-						// changes.
-						if (((char) choice.toUpperCase().charAt(0)) == 'Y') {
-							drive.eject(true); 
-							System.out.println("new .d64 image written to disk."); 
+						// Any answer starting with y or Y saves; everything else, and end of
+						// input, discards the changes.
+						if (choice != null && ((char) choice.toUpperCase().charAt(0)) == 'Y') {
+							if (drive.eject(true) == 0) 
+								System.out.println("new .d64 image written to disk."); 
+							else 
+								System.out.println("could not write .d64 image."); 
 						} else {
 							drive.eject(false);
 							System.out.println(".d64 image unchanged."); 
@@ -215,16 +217,20 @@ class J1541 {
 				// from here on.
 				if (userArgs != null && userArgs[0].equals("-f")) {
 					// eject, save, forced override 
-					drive.eject(true); 
+					if (drive.eject(true) == -2) 
+						System.out.println("could not write .d64 image."); 
 					continue; 
 				} else if (userArgs.length == 2 & userArgs[0].equals("-s")) {
 					// eject, save to file userArgs[1]  
-					drive.eject(userArgs[1]); 
+					if (drive.eject(userArgs[1]) == -2) 
+						System.out.println("could not write .d64 image."); 
 					continue; 
 				} else if (userArgs != null && userArgs[0].charAt(0) == '-') {
-					char switchFlag = userArgs[0].charAt(1); 
+					char switchFlag = userArgs[0].length() > 1 ? userArgs[0].charAt(1) : '-'; 
 					if (!(switchFlag == 'f' || switchFlag == 's')) {
 						System.out.println("invalid switch."); 
+					} else if (switchFlag == 's') {
+						System.out.println("specify file."); 
 					}
 					continue; 
 				} else {
@@ -278,12 +284,28 @@ class J1541 {
 			} 
 
 			if (userOptions[0].equals("llset")) {
-				System.out.println(drive.llAllocateBlock(Integer.parseInt(userArgs[0]),Integer.parseInt(userArgs[1]))); 
+				if (userArgs == null || userArgs.length < 2) {
+					System.out.println("usage: llset [track] [sector]"); 
+					continue; 
+				}
+				try {
+					System.out.println(drive.llAllocateBlock(Integer.parseInt(userArgs[0]),Integer.parseInt(userArgs[1]))); 
+				} catch (NumberFormatException e) {
+					System.out.println("usage: llset [track] [sector]"); 
+				}
 				continue; 
 			}
 			
 			if (userOptions[0].equals("llclear")) {
-				System.out.println(drive.llDeallocateBlock(Integer.parseInt(userArgs[0]),Integer.parseInt(userArgs[1]))); 
+				if (userArgs == null || userArgs.length < 2) {
+					System.out.println("usage: llclear [track] [sector]"); 
+					continue; 
+				}
+				try {
+					System.out.println(drive.llDeallocateBlock(Integer.parseInt(userArgs[0]),Integer.parseInt(userArgs[1]))); 
+				} catch (NumberFormatException e) {
+					System.out.println("usage: llclear [track] [sector]"); 
+				}
 				continue; 
 			}
 
@@ -329,7 +351,11 @@ class J1541 {
 					System.out.println("specify file."); 
 					continue; 
 				}
-				drive.makePSID(userArgs, drive.getCWD()); 
+				try {
+					drive.makePSID(userArgs, drive.getCWD()); 
+				} catch (NumberFormatException e) {
+					System.out.println("an error has occured."); 
+				}
 				continue; 
 			}
 
@@ -375,6 +401,7 @@ class J1541 {
 				temp += PATH_SEPARATOR; 
 		
 		} else if (newdir.charAt(0) == '~') { 
+			String oldDir = cwd; 
 			// A length of 2 means "~" plus one separator, which names the same directory as "~"
 			// alone.
 			if (newdir.length() == 2) {
@@ -385,7 +412,11 @@ class J1541 {
 				// append.
 				temp += newdir.substring(PATH_SEPARATOR.length() + 1); 
 				// +1 to skip the leading '~'
+				if (! temp.endsWith(PATH_SEPARATOR)) 
+					temp += PATH_SEPARATOR; 
 			}
+			// setCWD(null) moved cwd home; it changes below only if temp is a directory.
+			cwd = oldDir; 
 		
 		} else if (newdir.equals(".")) { // '.' 
 			temp = new String(this.getCWD()); 
@@ -466,10 +497,12 @@ class J1541 {
 	}
 	
 	/** Eject the disk in drive; write it to the original .d64 file if rewrite is true. 
-	 * Returns -1 if there is no disk, 0 if successful. */
+	 * Returns -1 if there is no disk, -2 if it could not be written (the disk stays
+	 * in the drive), 0 if successful. */
 	public int eject(boolean rewrite) {
 		if (this.diskInDrive()) {
-			disk.eject(rewrite); 
+			if (!disk.eject(rewrite)) 
+				return -2; 
 			return 0; 
 		} else {
 			return -1; 
@@ -478,10 +511,12 @@ class J1541 {
 
 	/** Eject the disk in drive, then save it in the working directory
 	 * of the emulator to filename.  Lowlevel command, double check entered
-	 * filenames before using. */
+	 * filenames before using. Returns -2, with the disk still in the drive, if the
+	 * file could not be written. */
 	public int eject(String filename) {
 		if (this.diskInDrive())  {
-			disk.eject(new StringBuffer(cwd).append(filename).toString()); 
+			if (!disk.eject(new StringBuffer(cwd).append(filename).toString())) 
+				return -2; 
 			return 0; 
 		} else {
 			return -1; 
@@ -526,13 +561,14 @@ class J1541 {
 	}
 
 	/** Extract a file from the .d64.  Returns 0 on success, -1 if no
-	 * disk is in the drive, or -2 if the file is not found. */
+	 * disk is in the drive, -2 if the file is not found, or -3 if it could not be written. */
 	public int extract(String filename) {
 		if (this.diskInDrive()) {
 			byte[] fileData = disk.get(filename); 
 			if (fileData == null) return -2; 
-			FileWork.writeAsByteArray(new StringBuffer(cwd).append(filename).toString(), 
-							fileData); 
+			if (!FileWork.writeAsByteArray(new StringBuffer(cwd).append(filename).toString(), 
+							fileData)) 
+				return -3; 
 			return 0; 
 		} else 
 			return -1; 
@@ -644,10 +680,14 @@ class J1541 {
 
 	/** Temporary procedure, used for whatever */
 	public void dump(String[] userArgs) {
-		if (userArgs.length == 2) {
-			byte[] data = disk.readSector(Integer.parseInt(userArgs[0]), 
+		if (userArgs != null && userArgs.length == 2) {
+			try {
+				byte[] data = disk.readSector(Integer.parseInt(userArgs[0]), 
 							Integer.parseInt(userArgs[1])); 
-			Programming.dis(data); 
+				Programming.dis(data); 
+			} catch (NumberFormatException e) {
+				// not a track and sector: nothing is shown, as for a wrong argument count
+			}
 		}
 	}
 

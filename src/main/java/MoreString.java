@@ -88,9 +88,9 @@ class MoreString {
 	 * of both arguments is supposed to be 50. */
 	public static String printSpacer(int colnum, int prevs) {
 		final String spacer = "                                                  ";
-		// Returns nothing when the text already fills the column or the column is 50 or more, the
+		// Returns nothing when the text already fills the column or the column is past 50, the
 		// length of the spacer string.
-		if (colnum <= prevs || colnum >= 50) 
+		if (colnum <= prevs || colnum > 50) 
 			return "";
 		return spacer.substring(0, colnum - prevs);
 	}

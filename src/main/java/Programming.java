@@ -53,7 +53,7 @@ class Programming {
                System.out.print("--more--");
                System.out.flush();
                String morePrompt = Input.getString();
-               if (morePrompt.equals("q")) {
+               if (morePrompt == null || morePrompt.equals("q")) {
                   allDone = true;
                } else if (morePrompt.equals("b")) {
                   // Stepping back two pages reprints the page shown before the one just displayed,
@@ -70,7 +70,7 @@ class Programming {
             if (bytesRead < bytesPerLine) {
                Input.prompt("--done--");
                String donePrompt = Input.getString();
-               if (donePrompt.equals("b")) {
+               if ("b".equals(donePrompt)) {
                   // Steps back over the partial last line, the earlier lines of this page and one
                   // more page, so the previous page is shown again before the end.
                   position -= 1 * bytesRead + (linesPrinted-1) * bytesPerLine + 1 * linesPerPage * bytesPerLine;
@@ -123,7 +123,7 @@ class Programming {
             if ((linesPrinted % linesPerPage) == 0) {
                Input.prompt("--more--");
                String morePrompt = Input.getString();
-               if (morePrompt.equals("q")) {
+               if (morePrompt == null || morePrompt.equals("q")) {
                   allDone = true;
                } else if (morePrompt.equals("b")) {
                   // Lines are addressed by index, so stepping back two pages in line count
@@ -137,7 +137,7 @@ class Programming {
             if (bytesRead < bytesPerLine) {
                Input.prompt("--done--");
                String donePrompt = Input.getString();
-               if (donePrompt.equals("b")) {
+               if ("b".equals(donePrompt)) {
                   // Rewinds to the start of the previous page: the lines on this partial page plus
                   // one full page.
                   linesPrinted -= (linesPrinted % linesPerPage) + linesPerPage;

@@ -90,11 +90,14 @@ public class J1541Test {
 	@Test
 	public void putAndExtract() throws Exception {
 		byte[] a = write("a.prg", 300, 1);
-		String out = run("newdisk t zz", "put a.prg", "put a.prg", "put missing", "put", "$",
-				"cd " + tmp.newFolder("out").getPath(), "extract a.prg", "extract nope", "extract");
+		tmp.newFolder("in");
+		write("in/b", 10, 0);
+		String out = run("newdisk t zz", "put a.prg", "put a.prg", "put missing", "put", "put in/b", "$",
+				"cd " + tmp.newFolder("out").getPath(), "extract a.prg", "extract nope", "extract", "extract in/b");
 		assertTrue(out.contains(": ok.\n: file already exists.\n: file not found.\n: specify file."));
+		assertTrue(out.endsWith(": could not write file.\n: "));
 		assertTrue(out.contains("2    \"a.prg\""));
-		assertTrue(out.contains("662 blocks free."));
+		assertTrue(out.contains("661 blocks free."));
 		assertTrue(out.contains(": file extracted.\n: file not found.\n: specify file."));
 		assertArrayEquals(a, read("out/a.prg"));
 	}
@@ -163,7 +166,7 @@ public class J1541Test {
 		assertTrue(run("scratch a").contains("no .d64 image in memory."));
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void eject() throws Exception {
 		write("a", 300, 0);
 		write("b", 10, 0);
@@ -180,9 +183,15 @@ public class J1541Test {
 		assertTrue(out.contains("\"a\""));
 		assertTrue(out.contains("\"b\""));
 
-		out = run("insert x.d64", "eject -s y.d64", "insert y.d64", "$");
+		out = run("insert x.d64", "eject -", "eject -s", "eject -s nodir/y.d64", "showname", "eject -s y.d64", "insert y.d64", "$");
+		assertTrue(out.contains(": invalid switch.\n: specify file.\n: could not write .d64 image.\n: disk name"));
 		assertEquals(174848, read("y.d64").length);
 		assertTrue(out.contains("\"b\""));
+
+		// input ends at the question; a failed save keeps the disk
+		assertTrue(run("insert x.d64", "scratch a", "eject").endsWith("save changes? .d64 image unchanged.\n: "));
+		out = run("newdisk " + new File(dir, "nodir/t").getPath() + " zz", "llset 1 0", "eject -f", "eject", "y", "showname");
+		assertTrue(out.contains(": could not write .d64 image.\n: save changes? could not write .d64 image.\n: disk name"));
 	}
 
 	@Test
@@ -200,21 +209,29 @@ public class J1541Test {
 		assertTrue(out.contains("--more--00000080: "));
 		assertTrue(out.contains("000000c0: 40 47 4e 55 5c 63 6a 71 \n--done--"));
 		assertTrue(out.contains(": file not found.\n: usage: dis [file]"));
+		// input ends at a prompt
+		write("b", 10, 0);
+		assertTrue(run("dis a").endsWith("--more--: "));
+		assertTrue(run("dis b").endsWith("--done--: "));
+		assertTrue(run("newdisk t zz", "put a", "dis -c a").endsWith("--more--: "));
+		assertTrue(run("newdisk t zz", "put b", "dis -c b").endsWith("--done--: "));
 
-		out = run("newdisk t zz", "put a", "dis -c a", "", "", "dis -c a", "q", "dis -c nope");
+		out = run("newdisk t zz", "put a", "dis -c a", "", "", "dis -c a", "q", "dis -c nope", "dis -c");
 		assertEquals(2, count(out, "00000000: 00 07 0e 15 "));
 		assertEquals(1, count(out, "--done--"));
-		assertTrue(out.contains("file not found."));
+		assertTrue(out.contains("file not found.\n: usage: dis [file]"));
 	}
 
 	@Test
 	public void showbamDumpAndLowLevelBlocks() throws Exception {
-		String out = run("showbam", "newdisk t zz", "showbam", "dump 18 0", "", "", "");
+		String out = run("showbam", "newdisk t zz", "showbam", "dump", "dump a b", "llset", "llset 1", "llclear x 1",
+				"dump 18 0", "", "", "");
 		assertTrue(out.contains("no .d64 image in memory."));
 		assertTrue(out.contains("1 :.....................\n"));
 		assertTrue(out.contains("18:**.................\n"));
 		assertTrue(out.contains("35:.................\n"));
-		assertTrue(out.contains("00000000: 12 01 00 00 15 ff ff ff "));
+		assertTrue(out.contains(": : : usage: llset [track] [sector]\n: usage: llset [track] [sector]\n"
+				+ ": usage: llclear [track] [sector]\n: 00000000: 12 01 00 00 15 ff ff ff "));
 		assertTrue(out.contains("00000090: 54 a0 "));
 
 		// the directory track's blocks are not counted free for files
@@ -234,6 +251,16 @@ public class J1541Test {
 		assertEquals(2, count(out, ": " + dir.getPath() + File.separator + "\n"));
 		assertTrue(out.contains(": a\n"));
 		assertTrue(out.contains("invalid directory."));
+
+		tmp.newFolder("sub");
+		String home = System.getProperty("user.dir");
+		System.setProperty("user.dir", dir.getPath());
+		try {
+			out = run("cd ~" + File.separator + "sub", "pwd");
+		} finally {
+			System.setProperty("user.dir", home);
+		}
+		assertTrue(out.endsWith(": " + new File(dir, "sub").getPath() + File.separator + "\n: "));
 	}
 
 	@Test
@@ -299,9 +326,10 @@ public class J1541Test {
 		byte[] tune = write("tune", 20, 3);
 		File elsewhere = tmp.newFolder("elsewhere");
 		String out = run("makepsid tune", "4096", "4099", "4102", "3", "My Tune", "Me", "2000 Me",
-				"cd " + elsewhere.getPath(), "makepsid tune", "makepsid");
+				"cd " + elsewhere.getPath(), "makepsid tune", "makepsid", "cd " + dir.getPath(), "makepsid tune", "x");
 		assertTrue(out.contains("made psid file"));
 		assertTrue(out.contains("an error has occured.\n: specify file."));
+		assertTrue(out.endsWith("Forced ldAdr: an error has occured.\n: "));
 		byte[] sid = read("tune.sid");
 		assertEquals(0x7C + 2 + 20, sid.length);
 		assertEquals("PSID", new String(sid, 0, 4, "US-ASCII"));
