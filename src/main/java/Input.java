@@ -32,8 +32,8 @@ public class Input {
 	}
 
 	/** Display a prompt. */
-	public static void prompt(String lalala) {
-		System.out.print(lalala);
+	public static void prompt(String message) {
+		System.out.print(message);
 		System.out.flush();
 	}
 
