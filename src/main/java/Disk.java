@@ -132,7 +132,7 @@ public class Disk {
 
 		// The filename is stored before the image is validated, so a failed load still changes
 		// LocalFilename.
-		LocalFilename = new String(filename);
+		LocalFilename = filename;
 
 		byte readData[] = FileWork.readAsByteArray(filename);
 
@@ -145,20 +145,17 @@ public class Disk {
 		}
 
 		DiskName = "";
-		int temp;
 		// name of disk is at 0x90 (144) to 0x9F (159) of the BAM sector
 		for (int i=144;i<=159;i++) {
 			// Each byte is widened through char and converted one by one; padding bytes are not
 			// trimmed, so DiskName is always 16 characters.
-			temp = (int) Commodore.toASCII((char)getByte(BAM_TRACK,BAM_SECTOR,i));
-			DiskName=DiskName+(char)temp;
+			DiskName=DiskName+Commodore.toASCII((char)getByte(BAM_TRACK,BAM_SECTOR,i));
 		}
 
 		// ID is at 0xA2 to 0xA6
 		DiskID="";	
 		for (int i=162;i<=166;i++) {
-			temp = (int) Commodore.toASCII((char)getByte(BAM_TRACK, BAM_SECTOR, i));
-			DiskID=DiskID+(char)temp;
+			DiskID=DiskID+Commodore.toASCII((char)getByte(BAM_TRACK, BAM_SECTOR, i));
 		}
 		
 		return 0;
@@ -341,10 +338,8 @@ public class Disk {
 					currentEntry = new StringBuffer();
 
 					// file size in blocks, last two bytes of the entry
-					Integer filesize = new Integer(byteToInt(getByte(currenttrack, currentsector, (2+(currentline*32))+29))*256 +
-						byteToInt(getByte(currenttrack, currentsector, (2+(currentline*32))+28)));
-
-					currentEntry.append(MoreString.pad(filesize.toString(),5));
+					currentEntry.append(MoreString.pad(byteToInt(getByte(currenttrack, currentsector, (2+(currentline*32))+29))*256 +
+						byteToInt(getByte(currenttrack, currentsector, (2+(currentline*32))+28)),5));
 
 					filename = new StringBuffer();
 					filename.append('"');
@@ -380,7 +375,7 @@ public class Disk {
 					StringBuffer fileTypeString = new StringBuffer();
 	
 					// the low three bits select the type name
-					int fileType = byteToInt(getByte(currenttrack, currentsector, ((currentline*32)+2)))&255;
+					int fileType = byteToInt(getByte(currenttrack, currentsector, ((currentline*32)+2)));
 					// The values 5 to 7, which no file type uses, wrap onto the first names.
 					fileTypeString.append(fileTypes[(fileType&7)%5]);
 					// Bit 6 set adds "<", and bit 7 clear adds "*"; the two flags are independent.
@@ -687,7 +682,7 @@ public class Disk {
 				// write remainder to last block
 				byte[] block = new byte[BLOCK_SIZE];
 
-				block[0] = (byte)0;
+				block[0] = 0;
 				// In the last block, byte 1 is the offset of the last byte used: the remaining
 				// byte count plus one (see get()).
 				block[1] = (byte)(fileInfo.getSize() - (blocksWritten*DATA_PER_BLOCK) + 1);
@@ -1295,7 +1290,7 @@ public class Disk {
 
 		this.DiskName = MoreString.pad(Name,16);
 		this.DiskID = ID;
-		LocalFilename = new String(Name);
+		LocalFilename = Name;
 		return getData();
 	}
 }

@@ -6,7 +6,7 @@ class J1541 {
 	String cwd = ""; 
 	private String PATH_SEPARATOR = System.getProperty("file.separator"); 
 
-	public static void main(String[] args) throws CloneNotSupportedException {
+	public static void main(String[] args) {
 		J1541 drive = new J1541();
 		String[] userOptions = null, userArgs = null;
 		byte[] originalDisk = null;
@@ -80,7 +80,7 @@ class J1541 {
 						System.out.println(new StringBuffer("inserted disk \"").append(drive.getDiskName()).append("\"").toString());
 						// A private copy of the image as first inserted; eject compares against it
 						// to decide whether to ask about saving.
-						originalDisk = (byte[]) drive.getDiskData().clone(); 
+						originalDisk = drive.getDiskData().clone(); 
 					}
 				} else {
 					System.out.println("specify file."); 
@@ -198,7 +198,7 @@ class J1541 {
 							choice = Input.getString(); 
 						// Any answer starting with y or Y saves; everything else, and end of
 						// input, discards the changes.
-						if (choice != null && ((char) choice.toUpperCase().charAt(0)) == 'Y') {
+						if (choice != null && choice.toUpperCase().charAt(0) == 'Y') {
 							if (drive.eject(true) == 0) 
 								System.out.println("new .d64 image written to disk."); 
 							else 
@@ -270,7 +270,7 @@ class J1541 {
 			if (userOptions[0].equals("newdisk")) {
 				byte[] temp = drive.newdisk(userArgs); 
 				if (temp != null) {
-					originalDisk = (byte[]) temp.clone(); 
+					originalDisk = temp.clone(); 
 					System.out.println("new disk created."); 
 				} else {
 					System.out.println("an error occured."); 
@@ -419,10 +419,10 @@ class J1541 {
 			cwd = oldDir; 
 		
 		} else if (newdir.equals(".")) { // '.' 
-			temp = new String(this.getCWD()); 
+			temp = this.getCWD(); 
 	
 		} else {
-			temp = new String(cwd); 
+			temp = cwd; 
 			// is it absolute? 
 			if (newdir.startsWith(PATH_SEPARATOR)) 
 				temp = newdir; 

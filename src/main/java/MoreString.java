@@ -67,7 +67,7 @@ class MoreString {
 	public static String pad(int number, int size) {
 		// The spacer length is size minus the digit count, e.g. 7 with size 3 gives "7" plus two
 		// spaces.
-		return (new StringBuffer(String.valueOf(number)).append(printSpacer(size, new Integer(number).toString().length())).toString());
+		return (new StringBuffer(String.valueOf(number)).append(printSpacer(size, String.valueOf(number).length())).toString());
 	}
 
 	/** pad

@@ -9,8 +9,8 @@ class Sector extends Disk {
     */
    private byte sector[] = new byte[255];
    
-   public void setSectorData(byte[] data) throws CloneNotSupportedException {
-      sector = (byte[]) data.clone();
+   public void setSectorData(byte[] data) {
+      sector = data.clone();
    }
    
 }
