@@ -494,7 +494,7 @@ public class Disk {
 		// while not at end of file
 		while (tracklink != 0) {
 			// Every block except the last adds 254 data bytes (offsets 2 to 255).
-			for (int i=2;i<256;i++) {
+			for (int i=2;i<BLOCK_SIZE;i++) {
 				fileData.write(getByte(currenttrack, currentsector, i));
 			}
 
@@ -565,12 +565,12 @@ public class Disk {
 
 		// The search alternates 17, 19, 16, 20, and so on, keeping files near the directory track;
 		// track 18 itself is never tried.
-		int onetrack[] = {17,19};
+		int onetrack[] = {DIRECTORY_TRACK-1,DIRECTORY_TRACK+1};
 		int offset[] = {-1,1};
 		int flip = 0;
 		// The loop ends when either side leaves its range, so the far tracks on the longer side
 		// (up to 35) can be missed.
-		while ((trackfree==-1) && (onetrack[0]>=0) && (onetrack[1]<=35)) {
+		while ((trackfree==-1) && (onetrack[0]>=0) && (onetrack[1]<=MAXIMUM_TRACK)) {
 			Input.errorMessage("trying track "+onetrack[flip], verbose);
 			Input.errorMessage("blocks free: "+blocksFreeOnTrack(onetrack[flip]), verbose);
 			if (isTrackFree(onetrack[flip])) {
@@ -965,7 +965,7 @@ public class Disk {
 		// new sector needs to be allocated in dir chain 
 		if (position==-2) {
 
-			int offset = 0;
+			int offset = BAM_SECTOR;
 
 			// find last sector
 			boolean alldone = false;
@@ -1047,7 +1047,7 @@ public class Disk {
 		writeByte(track, sector, offset, 128 | fileInfo.getType());
 
 		// assign filesize
-		int size = (fileInfo.getSize()-1)/254 + 1;
+		int size = (fileInfo.getSize()-1)/DATA_PER_BLOCK + 1;
 
 		writeByte(track, sector, offset+28, size%256);
 		writeByte(track, sector, offset+29, size/256);		
@@ -1061,7 +1061,7 @@ public class Disk {
 		if (!legalTrackSector(track, sector)) {
 			return -1;
 		}
-		byte[] zero = new byte[256];
+		byte[] zero = new byte[BLOCK_SIZE];
 		for (int i=0;i<zero.length;i++) {
 			zero[i]=(byte)0;
 		}
@@ -1119,7 +1119,7 @@ public class Disk {
 			currentsector = sectorlink;
 		}
 		// didn't find space in the existing chain, check free sectors on the directory track
-		if (getByte(DIRECTORY_TRACK, 0, 0x48)==0) {
+		if (getByte(BAM_TRACK, BAM_SECTOR, 0x48)==0) {
 			return -3;
 		} else {
 			return -2;
@@ -1137,7 +1137,7 @@ public class Disk {
 	// 0 success, -1 illegal track/sector, -2 no data or data not 256 bytes
 
 	public int writeSector(int track, int sector, byte[] data) {
-		if ((data==null) || (data.length!=256)) {
+		if ((data==null) || (data.length!=BLOCK_SIZE)) {
 			return -2;
 		}
 
@@ -1157,7 +1157,7 @@ public class Disk {
 			return null;
 		}
 
-		byte[] data = new byte[256];
+		byte[] data = new byte[BLOCK_SIZE];
 
 		for (int i=0;i<BLOCK_SIZE;i++) {
 			data[i] = getByte(track, sector, i);
@@ -1180,7 +1180,7 @@ public class Disk {
 		}
 
 		// offset = start of track + offset of sector + offset of byte within sector
-		int byteOffset = trackOffsets[track]+(256*sector)+offset;
+		int byteOffset = trackOffsets[track]+(BLOCK_SIZE*sector)+offset;
 
 		// Only the low 8 bits are stored, so writing 256 stores 0.
 		DiskData[byteOffset] = (byte)data;
@@ -1229,18 +1229,18 @@ public class Disk {
 			ID = ID + " 2a";
 		}
 	
-		byte[] bam = new byte[256];
+		byte[] bam = new byte[BLOCK_SIZE];
 		for (int i=0;i<bam.length;i++) {
 			bam[i] = 0;
 		}
-		bam[0] = 18;
+		bam[0] = DIRECTORY_TRACK;
 		bam[1] = 1;
 		bam[2] = 0;
 		bam[3] = 0;
 	
 		// prepping the block allocation map (BAM)
 	
-		for (int i=1;i<=35;i++) {
+		for (int i=MINIMUM_TRACK;i<=MAXIMUM_TRACK;i++) {
 			// Each track starts with every sector free: a count of max+1, then all-ones bitmaps.
 			// Bits past the last sector are set as well.
 			bam[4+(i-1)*4]=(byte)((MaxSectors[i]+1));
@@ -1251,7 +1251,7 @@ public class Disk {
 	
 		// first directory block is allocated
 	
-		bam[0x48] = (byte)(MaxSectors[18]-2+1);
+		bam[0x48] = (byte)(MaxSectors[DIRECTORY_TRACK]-2+1);
 		bam[0x49] = (byte)0xfc;
 
 		// disk name, padded with 0xA0
