@@ -965,40 +965,40 @@ public class Disk {
 		// new sector needs to be allocated in dir chain 
 		if (position==-2) {
 
-			int offset = BAM_SECTOR;
+			int lastSector = BAM_SECTOR;
 
 			// find last sector
 			boolean alldone = false;
-			int alldonesector = 0;
+			int newSector = 0;
 			int sectorsWalked = 0;
 			while (!alldone) {
 				// The walk starts at sector 0, the BAM, whose link bytes (18, 1) lead into the
 				// directory chain.
-				int nexttrack = getByte(DIRECTORY_TRACK, offset, 0);
+				int nexttrack = getByte(DIRECTORY_TRACK, lastSector, 0);
 				if (nexttrack==0) { // last sector of the chain
 
 					// reload interleave ordering
-					int[] arrInt = {1,4,7,10,13,16,2,5,8,11,14,17,3,6,9,12,15,18};
+					int[] directorySectors = {1,4,7,10,13,16,2,5,8,11,14,17,3,6,9,12,15,18};
 
 					// The count of directory sectors in the chain indexes the interleave table.
-					alldonesector = arrInt[sectorsWalked];
+					newSector = directorySectors[sectorsWalked];
 
 					alldone = true;
 				} else {
-					offset = getByte(DIRECTORY_TRACK, offset, 1);
+					lastSector = getByte(DIRECTORY_TRACK, lastSector, 1);
 					sectorsWalked++;
 				}
 			}
 			// The link is written even if allocation failed, which leaves the chain pointing at
 			// the new sector before -1 is returned.
-			int error = allocateBlock(DIRECTORY_TRACK, alldonesector);
-			subZero(DIRECTORY_TRACK, alldonesector);
-			writeByte(DIRECTORY_TRACK, alldonesector, 0, 0);
-			writeByte(DIRECTORY_TRACK, alldonesector, 1, 0xFF);
+			int error = allocateBlock(DIRECTORY_TRACK, newSector);
+			subZero(DIRECTORY_TRACK, newSector);
+			writeByte(DIRECTORY_TRACK, newSector, 0, 0);
+			writeByte(DIRECTORY_TRACK, newSector, 1, 0xFF);
 
 			// previous must link to it
-			writeByte(DIRECTORY_TRACK, offset, 0, DIRECTORY_TRACK);
-			writeByte(DIRECTORY_TRACK, offset, 1, alldonesector);
+			writeByte(DIRECTORY_TRACK, lastSector, 0, DIRECTORY_TRACK);
+			writeByte(DIRECTORY_TRACK, lastSector, 1, newSector);
 
 			if (error!=0) {
 				return -1;
@@ -1009,12 +1009,11 @@ public class Disk {
 		}
 
 		// reload interleave ordering
-		int[] arrInt = {1,4,7,10,13,16,2,5,8,11,14,17,3,6,9,12,15,18};
+		int[] directorySectors = {1,4,7,10,13,16,2,5,8,11,14,17,3,6,9,12,15,18};
 
 		// Each directory sector holds 8 slots. For example, slot 10 is in the 2nd sector of the
 		// chain order (sector 4) at byte 2 + 2*32 = 66.
-		int temp = position/8;
-		int sector = arrInt[temp]; // calc sect
+		int sector = directorySectors[position/8]; // calc sect
 		int track = DIRECTORY_TRACK;
 		int offset = 2+((position%8)*32);
 
@@ -1024,23 +1023,22 @@ public class Disk {
 
 		// assign name
 		for (int i=0;i<16;i++) {
-			byte ctc;
+			byte nameByte;
 			// quotes and padding become 0xA0
 			if (i<fileInfo.getName().length()) {
-				char temp2 = fileInfo.getName().charAt(i);
-				if (temp2=='"') {
-					// A byte of -96 is 0xA0, the padding byte; quote characters in the name are
-					// stored as padding too.
-					ctc=(byte)-96;
+				char nameChar = fileInfo.getName().charAt(i);
+				if (nameChar=='"') {
+					// quote characters in the name are stored as padding too
+					nameByte=(byte)0xA0;
 				} else {
-					temp2=Commodore.toPETSCII(temp2);
-					ctc=(byte)temp2;
+					nameChar=Commodore.toPETSCII(nameChar);
+					nameByte=(byte)nameChar;
 				}
 			} else {
-				ctc=(byte)-96;
+				nameByte=(byte)0xA0;
 			}
 
-			writeByte(track, sector, offset+3+i, ctc);
+			writeByte(track, sector, offset+3+i, nameByte);
 		}
 
 		// assign type
@@ -1080,9 +1078,6 @@ public class Disk {
 		if (!diskPresent()) {
 			return -1;
 		}
-
-		// reload interleave ordering
-		int[] arrInt = {0,1,4,7,10,13,16,2,5,8,11,14,17,3,6,9,12,15,18};
 
 		int currentline;
 		int currenttrack;
