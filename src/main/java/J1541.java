@@ -660,18 +660,18 @@ class J1541 {
 			verbose = false; 
 
 		if (options.indexOf('a') != -1) {
-			String status = ZipDisk.analyze(filename, verbose); 
-			if (status == null) 
+			String breakdown = ZipDisk.analyze(filename, verbose); 
+			if (breakdown == null) 
 				return -2; // "error in uncompressing zipdisk archive."
 			else 
-				System.out.println(status); // "printed zipdisk statistics."
+				System.out.println(breakdown); // "printed zipdisk statistics."
 		} else if (options.indexOf('u') != -1) {
-			Disk status = ZipDisk.unzip(filename, verbose);
-			if (status == null) 
+			Disk unzipped = ZipDisk.unzip(filename, verbose);
+			if (unzipped == null) 
 				return -2; // "error in uncompressing zipdisk archive."
 			else 
 				FileWork.writeAsByteArray(new StringBuffer(filename).append(".d64").toString(), 
-								status.getData()); 
+								unzipped.getData()); 
 		} else {
 			return -1; // invalid attributes prompt
 		}
@@ -723,18 +723,18 @@ class J1541 {
 	 * -7: 	no disk in drive */
 	public int put(String arg) {
 		if (this.diskInDrive()) {
-			byte[] somedata = FileWork.readAsByteArray(new StringBuffer(cwd).append(arg).toString());
+			byte[] fileData = FileWork.readAsByteArray(new StringBuffer(cwd).append(arg).toString());
 
-			if (somedata != null) {
+			if (fileData != null) {
 				D64FileInfo fi = new D64FileInfo(); 
 				fi.setName(arg); 
-				fi.setSize(somedata.length); 
+				fi.setSize(fileData.length); 
 				// Fixed start track 2 and sector 3, with type 2, are passed to disk.put along with
 				// the data.
 				fi.setStartTrack(2);
 				fi.setStartSector(3); 
 				fi.setType(2); 
-				fi.setData (somedata); 
+				fi.setData (fileData); 
 				return disk.put(fi, false);
 			} else {
 				return -6;  // file not found
