@@ -397,8 +397,7 @@ public class Disk {
 			// follow the link in the first two bytes of the sector
 			tracklink = byteToInt(getByte(currenttrack, currentsector, 0));
 			sectorlink = byteToInt(getByte(currenttrack, currentsector, 1));
-			// A sector that links to itself is treated as the end of the chain, as explained at
-			// the loop.
+			// A sector that links to itself is treated as the end of the chain.
 			if ((tracklink==currenttrack)&&(sectorlink==currentsector)) {
 				tracklink = 0;
 				sectorlink = 0xFF;
@@ -837,8 +836,8 @@ public class Disk {
 			return -1;
 		}
 
-		// fileExists() already returns false for a null or missing name, so the -2 path below
-		// cannot be reached.
+		// fileExists() throws for a null name and returns false for a missing one, so the -2 path
+		// below cannot be reached.
 		if (!fileExists(Filename)) {
 			return -3;
 		}

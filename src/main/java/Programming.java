@@ -38,7 +38,7 @@ class Programming {
       
          while (!allDone) {
             // read returns -1 at end of file, so bytesRead can be -1 or 0 after the last full
-            // line, and the check at 172 then shows the done prompt.
+            // line, and the check below then shows the done prompt.
             bytesRead = data.read(lineData,0,bytesPerLine);
             System.out.print(MoreString.hexPrepend(position,8) + ": ");
             for (int i = 0; i < bytesRead; i++) {

@@ -4,8 +4,7 @@
 */
 class Sector extends Disk {
    /**
-    * Replaced by setSectorData, which holds a copy of the given array rather than the caller's
-    * array.
+    * Set by setSectorData to a copy of the given array, not the caller's array itself.
     */
    private byte sector[] = new byte[255];
    
