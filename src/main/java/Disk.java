@@ -553,8 +553,6 @@ public class Disk {
 		int interleave = 10;
 		int dataPointer = 0;
 		int blocksWritten = 0;
-		int tracklink = 0;
-		int sectorlink = 0;
 
 		byte[] data = fileInfo.getData();
 

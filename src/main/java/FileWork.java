@@ -152,8 +152,6 @@ class FileWork
 	//if it occurs that their data is not perfectly equal
 	public static boolean compare(String file1, String file2, boolean verbose)
 	{	boolean filesEqual=true;
-		//counts the bytes compared
-		long pointer=0;
 		//get the files as byte arrays
 		byte[] file1Data=FileWork.readAsByteArray(file1);
 		byte[] file2Data=FileWork.readAsByteArray(file2);
@@ -179,8 +177,6 @@ class FileWork
 					//set boolean flag
 					filesEqual=false;
 				}
-				//move the pointer
-				pointer++;
 			}
 			//end of for loop
 		}

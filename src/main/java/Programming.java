@@ -73,7 +73,7 @@ class Programming {
                if ("b".equals(donePrompt)) {
                   // Steps back over the partial last line, the earlier lines of this page and one
                   // more page, so the previous page is shown again before the end.
-                  position -= 1 * bytesRead + (linesPrinted-1) * bytesPerLine + 1 * linesPerPage * bytesPerLine;
+                  position -= bytesRead + (linesPrinted-1) * bytesPerLine + linesPerPage * bytesPerLine;
                   if (position < 0) {
                      position = 0;
                   }
