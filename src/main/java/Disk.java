@@ -1058,7 +1058,7 @@ public class Disk {
 		}
 		byte[] zero = new byte[BLOCK_SIZE];
 		for (int i=0;i<zero.length;i++) {
-			zero[i]=(byte)0;
+			zero[i]=0;
 		}
 
 		writeSector(track,sector,zero);
